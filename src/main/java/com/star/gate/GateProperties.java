@@ -31,7 +31,7 @@ public class GateProperties {
     public void load() {
         try {
             if (fullName.equals("")) {
-                String path = this.getClass().getClassLoader().getResource("/").getPath();//读取项目路径及文件
+                String path = this.getClass().getClassLoader().getResource("").getPath();//读取项目路径及文件
                 fullName = path + "gate.properties";
             }
             dbConfig.load(new FileReader(new File(fullName)));
