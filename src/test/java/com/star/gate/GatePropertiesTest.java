@@ -2,10 +2,6 @@ package com.star.gate;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
-
 import org.junit.Test;
 
 public class GatePropertiesTest {
@@ -16,10 +12,7 @@ public class GatePropertiesTest {
         assertEquals("test-service", properties.getProperty("serviceName"));
         assertEquals("webchat", properties.getProperty("mongoDb", "webchat"));
 
-        File other = File.createTempFile("gate", ".properties");
-        other.deleteOnExit();
-        Files.write(other.toPath(), Arrays.asList("serviceName=other-service"));
-        properties.setFullName(other.getPath());
+        GateFixtures.settings("serviceName=other-service");
         assertEquals("other-service", properties.getProperty("serviceName"));
     }
 }
