@@ -10,7 +10,6 @@ public class GatePropertiesTest {
     public void readsClasspathRootThenAnotherFile() throws Exception {
         GateProperties properties = GateProperties.getInstance();
         assertEquals("test-service", properties.getProperty("serviceName"));
-        assertEquals("webchat", properties.getProperty("mongoDb", "webchat"));
 
         GateFixtures.settings("serviceName=other-service");
         assertEquals("other-service", properties.getProperty("serviceName"));

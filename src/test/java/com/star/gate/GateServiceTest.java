@@ -2,9 +2,7 @@ package com.star.gate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
-import com.star.gate.gateinfo.GateInfoEntity;
 import com.star.gate.gateinfo.GateInfoServiceImpl;
 import com.star.gate.utils.GateException;
 import com.sun.net.httpserver.HttpServer;
@@ -34,7 +32,7 @@ public class GateServiceTest {
     public static void arrange() throws Exception {
         GateFixtures.startMongo();
         GateInfoServiceImpl.getInstance().addGateInfos(Arrays.asList(
-                record("test-service", "own-1", "own-2"), record("caller", "caller-token")));
+                GateFixtures.entity("token", "test-service", "own-1", "own-2"), GateFixtures.entity("token", "caller", "caller-token")));
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -50,14 +48,6 @@ public class GateServiceTest {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         GateFixtures.settings("serviceTokens=+", "authUrl=" + url + "/auth", "loginUrl=" + url + "/login");
-    }
-
-    static GateInfoEntity record(String serviceName, String... tokens) {
-        GateInfoEntity entity = new GateInfoEntity();
-        entity.setType("token");
-        entity.setServiceName(serviceName);
-        entity.setTokens(Arrays.asList(tokens));
-        return entity;
     }
 
     interface Check {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import static com.star.gate.GateFixtures.entity;
+
 import com.star.gate.GateFixtures;
 
 import java.util.Arrays;
@@ -21,14 +23,6 @@ public class GateInfoServiceImplTest {
 	public static void startMongo() throws Exception {
 		GateFixtures.startMongo();
 		service = GateInfoServiceImpl.getInstance();
-	}
-
-	static GateInfoEntity entity(String type, String serviceName, String... tokens) {
-		GateInfoEntity entity = new GateInfoEntity();
-		entity.setType(type);
-		entity.setServiceName(serviceName);
-		entity.setTokens(Arrays.asList(tokens));
-		return entity;
 	}
 
 	@Test
