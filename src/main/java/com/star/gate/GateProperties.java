@@ -34,7 +34,9 @@ public class GateProperties {
                 String path = this.getClass().getClassLoader().getResource("").getPath();//读取项目路径及文件
                 fullName = path + "gate.properties";
             }
-            dbConfig.load(new FileReader(new File(fullName)));
+            try (FileReader reader = new FileReader(new File(fullName))) {
+                dbConfig.load(reader);
+            }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
         }

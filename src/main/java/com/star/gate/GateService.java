@@ -103,8 +103,8 @@ public class GateService {
     }
 
     public void checkServer(HttpServletRequest request) throws GateException {
-        String servers = GateProperties.getInstance().getProperty("serviceTokens");
-        if (servers == null || servers.equals("") || servers.equals("*")) {
+        String servers = GateProperties.getInstance().getProperty("serviceTokens", "");
+        if (servers.equals("*")) {
             return;
         }
         String token = request.getHeader("token");

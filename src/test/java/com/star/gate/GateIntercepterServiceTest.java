@@ -72,6 +72,6 @@ public class GateIntercepterServiceTest {
         GateFixtures.settings("serviceTokens=*");
         assertTrue(preHandle(gated, "token-x"));
         GateFixtures.settings("serviceTokens=");
-        assertTrue(preHandle(gated, "token-x"));
+        assertFalse(preHandle(gated, "token-x"));
     }
 }

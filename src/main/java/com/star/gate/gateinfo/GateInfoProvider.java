@@ -83,6 +83,7 @@ public class GateInfoProvider {
 		if(cursor.hasNext()) {
 			entity = doc2Msg(cursor.next());
 		}
+		cursor.close();
 		return entity;
 	}
 	

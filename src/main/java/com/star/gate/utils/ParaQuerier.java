@@ -201,7 +201,7 @@ public class ParaQuerier {
 				try {
 					// If decoding fails, the raw value is kept.
 					value = URLDecoder.decode(items[1], "utf-8");
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				}
 
 				map.put(key, value);
