@@ -36,9 +36,9 @@ public class GateService {
         if (!isEnabled()) {
             return;
         }
-        String servers = GateProperties.getInstance().getProperty("serviceTokens");
-        if ("+".equals(servers)) {
-            getAllTokens();
+        String serviceTokens = GateProperties.getInstance().getProperty("serviceTokens");
+        if ("+".equals(serviceTokens)) {
+            loadAllTokens();
         }
     }
 
@@ -52,15 +52,15 @@ public class GateService {
 
     Set<String> tokenSet = new HashSet<String>();
 
-    private void getAllTokens() {
+    private void loadAllTokens() {
         try {
-            List<GateInfoEntity> gateInfo = GateInfoServiceImpl.getInstance().getGateInfosByType("token");
-            for (int i = 0; i < gateInfo.size(); i++) {
-                GateInfoEntity gate = gateInfo.get(i);
-                if (gate.getTokens() != null) {
-                    for (int j = 0; j < gate.getTokens().size(); j++) {
-                        String pwd = gate.getTokens().get(j);
-                        tokenSet.add(pwd);
+            List<GateInfoEntity> gateInfos = GateInfoServiceImpl.getInstance().getGateInfosByType("token");
+            for (int i = 0; i < gateInfos.size(); i++) {
+                GateInfoEntity gateInfo = gateInfos.get(i);
+                if (gateInfo.getTokens() != null) {
+                    for (int j = 0; j < gateInfo.getTokens().size(); j++) {
+                        String token = gateInfo.getTokens().get(j);
+                        tokenSet.add(token);
                     }
                 }
             }
@@ -103,35 +103,34 @@ public class GateService {
     }
 
     public void checkServer(HttpServletRequest request) throws GateException {
-        String servers = GateProperties.getInstance().getProperty("serviceTokens", "");
-        if (servers.equals("*")) {
+        String serviceTokens = GateProperties.getInstance().getProperty("serviceTokens", "");
+        if (serviceTokens.equals("*")) {
             return;
         }
         String token = request.getHeader("token");
         if (token == null || token.equals("")) {
             throw GateException.create417("http auth failed, token is not found");
         }
-        Set<String> serverSet = new HashSet<String>();
-        if (servers.equals("+")) {
-            serverSet = tokenSet;
+        Set<String> allowedTokens = new HashSet<String>();
+        if (serviceTokens.equals("+")) {
+            allowedTokens = tokenSet;
         } else {
-            String[] serverArray = servers.split(",");
-            for (int i = 0; i < serverArray.length; i++) {
-                serverSet.add(serverArray[i]);
+            String[] tokenArray = serviceTokens.split(",");
+            for (int i = 0; i < tokenArray.length; i++) {
+                allowedTokens.add(tokenArray[i]);
             }
         }
-        if (!serverSet.contains(token)) {
+        if (!allowedTokens.contains(token)) {
             throw GateException.createServerTokenErr("http auth failed, token is error," + token);
         }
     }
 
     public boolean isEnabled() {
-        String aEnabled = GateProperties.getInstance().getProperty("enabled");
-        if (aEnabled == null || aEnabled.equals("")) {
+        String enabled = GateProperties.getInstance().getProperty("enabled");
+        if (enabled == null || enabled.equals("")) {
             return false;
         }
-        boolean authEnabled = !aEnabled.equals("false");
-        return authEnabled;
+        return !enabled.equals("false");
     }
 
     public boolean isServer(HttpServletRequest request) {
@@ -186,8 +185,7 @@ public class GateService {
             authPost.addHeader("Content-Type", "application/json");
             authPost.addHeader("app-id", appId);
 
-            String encoderJson = reqJsonBody;
-            StringEntity se = new StringEntity(encoderJson);
+            StringEntity se = new StringEntity(reqJsonBody);
             se.setContentType("text/json");
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             authPost.setEntity(se);
@@ -254,8 +252,7 @@ public class GateService {
             authPost.addHeader("Content-Type", "application/json");
             authPost.addHeader("app-id", appId);
 
-            String encoderJson = reqJsonBody;
-            StringEntity se = new StringEntity(encoderJson);
+            StringEntity se = new StringEntity(reqJsonBody);
             se.setContentType("text/json");
             se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             authPost.setEntity(se);
