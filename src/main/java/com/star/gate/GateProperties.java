@@ -19,7 +19,7 @@ public class GateProperties {
         return GatePropertiesHolder.instance;
     }
 
-    private Properties dbConfig = new Properties();
+    private Properties properties = new Properties();
 
     private String fullName = "";
 
@@ -35,7 +35,7 @@ public class GateProperties {
                 fullName = path + "gate.properties";
             }
             try (FileReader reader = new FileReader(new File(fullName))) {
-                dbConfig.load(reader);
+                properties.load(reader);
             }
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
@@ -43,10 +43,10 @@ public class GateProperties {
     }
 
     public String getProperty(String key) {
-        return dbConfig.getProperty(key);
+        return properties.getProperty(key);
     }
 
     public String getProperty(String key, String defaultValue) {
-        return dbConfig.getProperty(key, defaultValue);
+        return properties.getProperty(key, defaultValue);
     }
 }

@@ -43,13 +43,13 @@ public class GateInfoProvider {
 		collection.insertOne(document);
 	}
 	
-	public void addGateInfos(List<GateInfoEntity> entitys) {
+	public void addGateInfos(List<GateInfoEntity> entities) {
 		// Returns before insertMany, which rejects an empty list, so an empty batch writes
 		// nothing.
-		if(entitys.size() == 0)return;
+		if(entities.size() == 0)return;
 		MongoCollection<Document> collection = loadCollection();
 		List<Document> documents = new ArrayList<>();
-		for(GateInfoEntity entity : entitys) {
+		for(GateInfoEntity entity : entities) {
 			Document document = msg2Document(entity);
 			documents.add(document);
 		}

@@ -157,8 +157,7 @@ public class ParaQuerier {
 
 	public <T> T toObject(Class<T> clazz) {
 		JSONObject jobj = toJSONObject(clazz);
-		T obj = (T) JSONObject.toBean(jobj, clazz);
-		return obj;
+		return (T) JSONObject.toBean(jobj, clazz);
 	}
 
 	private String getParameter(String key) {
@@ -224,7 +223,7 @@ public class ParaQuerier {
 
 		if (request != null) {
 
-			Map<String, Class<?>> tmap = new HashMap<String, Class<?>>();
+			Map<String, Class<?>> fieldTypes = new HashMap<String, Class<?>>();
 
 			for (int i = 0; i < clazzs.length; i++) {
 				Class<?> clazz = clazzs[i];
@@ -239,13 +238,11 @@ public class ParaQuerier {
 					String name = field.getName();
 					Class<?> type = field.getType();
 					// Field names are lower-cased so parameter names match regardless of case.
-					tmap.put(name.toLowerCase(), type);
+					fieldTypes.put(name.toLowerCase(), type);
 				}
 			}
 
-			Map<String, String> pmap = queryMap;
-
-			for (Map.Entry<String, String> e : pmap.entrySet()) {
+			for (Map.Entry<String, String> e : queryMap.entrySet()) {
 				String name = e.getKey();
 				String value = e.getValue();
 				if (value == null) {
@@ -254,8 +251,8 @@ public class ParaQuerier {
 
 				Class<?> cls = String.class;
 
-				if (tmap.containsKey(name.toLowerCase())) {
-					cls = tmap.get(name.toLowerCase());
+				if (fieldTypes.containsKey(name.toLowerCase())) {
+					cls = fieldTypes.get(name.toLowerCase());
 				}
 
 				String clsName = cls.getSimpleName().toLowerCase();
